@@ -1,0 +1,6 @@
+// Stand-in for App Inventor's runtime, which no registry here serves: only the members that Overlay uses.
+package com.google.appinventor.components.common;
+
+public enum ComponentCategory {
+  EXTENSION
+}
