@@ -146,6 +146,9 @@ public class Overlay extends AndroidNonvisibleComponent {
                     return false;
                 }
             });
+        } else {
+            // Drops a listener left by an earlier CreateOverlay on this component.
+            target.setOnTouchListener(null);
         }
 
         // Runs after the first layout pass: before then getWidth and getHeight return 0. The

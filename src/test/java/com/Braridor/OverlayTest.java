@@ -142,6 +142,12 @@ public class OverlayTest {
     touch(MotionEvent.ACTION_MOVE, 130, 150);
     assertTrue(screen.events.isEmpty());
     assertEquals(List.of(10, 20), List.of(params().x, params().y));
+
+    create(Gravity.TOP, Gravity.LEFT, true);
+    create(Gravity.TOP, Gravity.LEFT, false);
+    touch(MotionEvent.ACTION_DOWN, 100, 100);
+    touch(MotionEvent.ACTION_MOVE, 130, 150);
+    assertTrue(screen.events.isEmpty());
   }
 
   @Test
