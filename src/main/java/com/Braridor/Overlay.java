@@ -44,7 +44,7 @@ public class Overlay extends AndroidNonvisibleComponent {
       super(container.$form());
       this.activity = container.$context();
       this.context = container.$context();
-      this.windowManager = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE);
+      this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     @SimpleFunction(description = "Requests permission for overlay if not granted")
